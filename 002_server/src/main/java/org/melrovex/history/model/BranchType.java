@@ -1,0 +1,6 @@
+package org.melrovex.history.model;
+
+public enum BranchType {
+  BRANCH,
+  PULL_REQUEST
+}

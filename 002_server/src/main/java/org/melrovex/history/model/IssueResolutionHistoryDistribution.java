@@ -1,0 +1,4 @@
+package org.melrovex.history.model;
+
+public record IssueResolutionHistoryDistribution(String key, Long value) {
+}

@@ -1,0 +1,22 @@
+package org.melrovex.history.model;
+
+/**
+ * An issue type and a severity together, named TYPE_SEVERITY.
+ */
+public enum IssueTypeSeverity {
+  CODE_SMELL_INFO,
+  CODE_SMELL_LOW,
+  CODE_SMELL_MEDIUM,
+  CODE_SMELL_HIGH,
+  CODE_SMELL_BLOCKER,
+  BUG_INFO,
+  BUG_LOW,
+  BUG_MEDIUM,
+  BUG_HIGH,
+  BUG_BLOCKER,
+  VULNERABILITY_INFO,
+  VULNERABILITY_LOW,
+  VULNERABILITY_MEDIUM,
+  VULNERABILITY_HIGH,
+  VULNERABILITY_BLOCKER
+}

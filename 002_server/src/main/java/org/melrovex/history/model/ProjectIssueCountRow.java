@@ -1,0 +1,4 @@
+package org.melrovex.history.model;
+
+public record ProjectIssueCountRow(String branchId, Long issueCount) {
+}
