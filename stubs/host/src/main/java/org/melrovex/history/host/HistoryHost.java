@@ -22,7 +22,8 @@ import org.melrovex.history.server.db.mapper.IssueTtrHistoryPostgresFragmentsMap
 import org.sonar.db.DBSessions;
 import org.sonar.db.MyBatis;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
+import org.springframework.context.annotation.ClassPathBeanDefinitionScanner;
+import org.springframework.web.context.support.GenericWebApplicationContext;
 import org.springframework.web.servlet.DispatcherServlet;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 
@@ -65,9 +66,9 @@ public final class HistoryHost {
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
-  static AnnotationConfigWebApplicationContext createContext(DataSource dataSource) {
-    var context = new AnnotationConfigWebApplicationContext();
-    context.register(WebConfig.class);
+  static GenericWebApplicationContext createContext(DataSource dataSource) {
+    var context = new GenericWebApplicationContext();
+    context.registerBean(WebConfig.class);
     context.registerBean(DataSource.class, () -> dataSource);
     context.registerBean(MyBatis.class);
     context.registerBean(DBSessions.class);
@@ -80,7 +81,7 @@ public final class HistoryHost {
     components.addAll(HistoryServerComponents.pullRequestResolutionQueryComponents());
     components.addAll(PullRequestAnalysisHistoryComponents.components());
     components.forEach(context::registerBean);
-    context.scan("org.melrovex.history.api");
+    new ClassPathBeanDefinitionScanner(context).scan("org.melrovex.history.api");
     return context;
   }
 
