@@ -4,8 +4,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -69,6 +71,26 @@ public final class HistoryTestContainer {
     try (InputStream in = HistoryTestContainer.class.getResourceAsStream(resource)) {
       runSql(dataSource, new String(in.readAllBytes(), StandardCharsets.UTF_8));
     } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /**
+   * The rows the query returns, each as its columns joined by '|'.
+   */
+  public static List<String> rows(DataSource dataSource, String sql) {
+    try (Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement();
+      ResultSet resultSet = statement.executeQuery(sql)) {
+      List<String> rows = new ArrayList<>();
+      while (resultSet.next()) {
+        List<String> row = new ArrayList<>();
+        for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) {
+          row.add(resultSet.getString(i));
+        }
+        rows.add(String.join("|", row));
+      }
+      return rows;
+    } catch (SQLException e) {
       throw new IllegalStateException(e);
     }
   }
