@@ -1,6 +1,5 @@
 package org.melrovex.history.server.service;
 
-import java.sql.SQLException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +66,7 @@ class IssueCountHistoryTest {
   void records_only_changed_counts_and_a_vanished_dimension_as_zero() {
     recordScenario();
 
-    assertThat(column("SELECT d.status || '=' || h.issue_count FROM issue_count_history h JOIN issue_count_dimensions d"
+    assertThat(HistoryTestContainer.rows(dataSource, "SELECT d.status || '=' || h.issue_count FROM issue_count_history h JOIN issue_count_dimensions d"
       + " ON d.id = h.dimension_id WHERE h.entity_id = 'b1' ORDER BY h.recorded_at, d.status"))
       .containsExactly("CONFIRMED=2", "OPEN=3", "ACCEPTED=1", "OPEN=4", "OPEN=5", "CONFIRMED=0");
   }
@@ -142,7 +141,7 @@ class IssueCountHistoryTest {
         }
       });
       // The second insert waits on the first session's uncommitted row.
-      while (column("SELECT count(*) FROM pg_stat_activity WHERE datname = current_database() AND wait_event_type = 'Lock'")
+      while (HistoryTestContainer.rows(dataSource, "SELECT count(*) FROM pg_stat_activity WHERE datname = current_database() AND wait_event_type = 'Lock'")
         .getFirst().equals("0") && !second.isDone()) {
         Thread.sleep(20);
       }
@@ -150,7 +149,7 @@ class IssueCountHistoryTest {
 
       assertThat(second.get(10, TimeUnit.SECONDS)).isEqualTo(created);
     }
-    assertThat(column("SELECT count(*) FROM issue_count_dimensions")).containsExactly("1");
+    assertThat(HistoryTestContainer.rows(dataSource, "SELECT count(*) FROM issue_count_dimensions")).containsExactly("1");
   }
 
   @Test
@@ -255,17 +254,5 @@ class IssueCountHistoryTest {
     lines.add(response.hiddenProjectCount() + " of " + response.page().total() + ":");
     response.projectIssueCounts().forEach(c -> lines.add(c.branchId() + "=" + c.issueCount() + "/" + c.referenceIssueCount()));
     return lines;
-  }
-
-  private static List<String> column(String sql) {
-    var values = new ArrayList<String>();
-    try (var connection = dataSource.getConnection(); var rs = connection.createStatement().executeQuery(sql)) {
-      while (rs.next()) {
-        values.add(rs.getString(1));
-      }
-    } catch (SQLException e) {
-      throw new IllegalStateException(e);
-    }
-    return values;
   }
 }

@@ -7,7 +7,6 @@ import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
@@ -260,17 +259,9 @@ class IssueTtrHistoryTest {
 
   /** Rows as entity, type, day index, totals and counts. */
   private static List<String> ttrRows() {
-    var rows = new ArrayList<String>();
-    try (var connection = dataSource.getConnection(); var result = connection.createStatement().executeQuery(
+    return HistoryTestContainer.rows(dataSource,
       "SELECT concat_ws(',', entity_id, entity_type, (recorded_at - " + D0 + ") / " + DAY + ", total_minutes_to_resolution,"
         + " issues_resolved, total_minutes_to_resolution_recent, issues_resolved_recent) FROM issue_ttr_history"
-        + " ORDER BY entity_id, recorded_at")) {
-      while (result.next()) {
-        rows.add(result.getString(1));
-      }
-    } catch (SQLException e) {
-      throw new IllegalStateException(e);
-    }
-    return rows;
+        + " ORDER BY entity_id, recorded_at");
   }
 }

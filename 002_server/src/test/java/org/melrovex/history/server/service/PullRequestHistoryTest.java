@@ -1,6 +1,5 @@
 package org.melrovex.history.server.service;
 
-import java.sql.SQLException;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -67,7 +66,7 @@ class PullRequestHistoryTest {
     recorder.recordAnalysis(observation);
     recorder.recordAnalysis(observation);
 
-    assertThat(rows("SELECT analysis_id, organization_uuid, project_uuid, pull_request_key, pull_request_uuid, recorded_at FROM pr_analysis_history"))
+    assertThat(HistoryTestContainer.rows(DATA_SOURCE, "SELECT analysis_id, organization_uuid, project_uuid, pull_request_key, pull_request_uuid, recorded_at FROM pr_analysis_history"))
       .containsExactly("a1|org1|p1|12|pr1|" + D1.toEpochMilli());
   }
 
@@ -117,7 +116,7 @@ class PullRequestHistoryTest {
     recordFixtures();
     fix(List.of(fixed("pr1", "BUG", "HIGH", "RELIABILITY", D1.plusMillis(23 * HOUR))));
 
-    assertThat(rows("SELECT entity_id, entity_type, recorded_at, issues_resolved FROM pr_resolution_history ORDER BY 1, 3, 4"))
+    assertThat(HistoryTestContainer.rows(DATA_SOURCE, "SELECT entity_id, entity_type, recorded_at, issues_resolved FROM pr_resolution_history ORDER BY 1, 3, 4"))
       .containsExactly(
         "pr1|PROJECT_BRANCH|" + D1.toEpochMilli() + "|3",
         "pr1|PROJECT_BRANCH|" + D3.toEpochMilli() + "|1",
@@ -191,22 +190,5 @@ class PullRequestHistoryTest {
     long close = closedAt.toEpochMilli();
     return new FixedIssueForHistory("i" + issueCount++, "p1", pullRequest, BranchType.PULL_REQUEST, type, severity, "OPEN",
       Map.of(quality, severity), close - HOUR, close - HOUR, close);
-  }
-
-  private static List<String> rows(String sql) {
-    try (var connection = DATA_SOURCE.getConnection();
-      var resultSet = connection.createStatement().executeQuery(sql)) {
-      var rows = new ArrayList<String>();
-      while (resultSet.next()) {
-        var row = new ArrayList<String>();
-        for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) {
-          row.add(resultSet.getString(i));
-        }
-        rows.add(String.join("|", row));
-      }
-      return rows;
-    } catch (SQLException e) {
-      throw new IllegalStateException(e);
-    }
   }
 }
