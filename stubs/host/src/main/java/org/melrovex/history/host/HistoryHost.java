@@ -8,10 +8,14 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.sql.DataSource;
 
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.json.JsonMapper;
+import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.ibatis.datasource.pooled.PooledDataSource;
@@ -23,9 +27,12 @@ import org.sonar.db.DBSessions;
 import org.sonar.db.MyBatis;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.ClassPathBeanDefinitionScanner;
+import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.context.support.GenericWebApplicationContext;
 import org.springframework.web.servlet.DispatcherServlet;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
  * Stands in for the host server: builds the Spring container from the history component lists with
@@ -58,6 +65,8 @@ public final class HistoryHost {
     tomcat.setPort(port);
     tomcat.setBaseDir(System.getProperty("java.io.tmpdir"));
     var context = tomcat.addContext("", null);
+    // The classes come from this class's loader, which is not the system one when run by a build tool.
+    context.setParentClassLoader(HistoryHost.class.getClassLoader());
     Tomcat.addServlet(context, "dispatcher", new DispatcherServlet(createContext(dataSource))).setLoadOnStartup(1);
     context.addServletMappingDecoded("/", "dispatcher");
     tomcat.getConnector();
@@ -106,8 +115,19 @@ public final class HistoryHost {
     return value == null ? defaultValue : value;
   }
 
+  /**
+   * JSON writes dates as ISO-8601 strings.
+   */
   @Configuration
   @EnableWebMvc
-  static class WebConfig {
+  static class WebConfig implements WebMvcConfigurer {
+
+    @Override
+    public void configureMessageConverters(List<HttpMessageConverter<?>> converters) {
+      converters.add(new MappingJackson2HttpMessageConverter(JsonMapper.builder()
+        .addModule(new JavaTimeModule())
+        .disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS)
+        .build()));
+    }
   }
 }
