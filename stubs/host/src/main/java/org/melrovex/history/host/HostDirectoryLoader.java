@@ -70,6 +70,8 @@ final class HostDirectoryLoader {
         }
       }
       connection.commit();
+      // The pool hands this connection out again: give it back in auto-commit.
+      connection.setAutoCommit(true);
     } catch (SQLException e) {
       throw new IllegalStateException("Cannot load the project directory " + file, e);
     }

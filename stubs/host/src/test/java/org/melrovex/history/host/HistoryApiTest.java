@@ -24,8 +24,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.melrovex.history.model.BranchType;
+import org.melrovex.history.model.FixedIssueForHistory;
 import org.melrovex.history.model.IssueCountDimensionKey;
 import org.melrovex.history.server.service.IssueCountHistoryRecordingService;
+import org.melrovex.history.server.service.IssueTtrHistoryRecordingService;
 import org.melrovex.history.server.service.MeasuresHistoryRecordingService;
 import org.melrovex.history.server.service.MeasuresHistoryRecordingService.Measure;
 import org.springframework.web.context.WebApplicationContext;
@@ -49,6 +52,8 @@ class HistoryApiTest {
   private static final IssueCountDimensionKey SMELL_LOW = new IssueCountDimensionKey(null, null, "LOW", "OPEN", null, 1, "r2", Map.of());
   private static final String RANGE = "&startDate=2025-03-01T00:00:00Z&endDate=2025-03-03T12:00:00Z";
 
+  private static final long MINUTE = 60_000L;
+
   private static final HttpClient HTTP = HttpClient.newHttpClient();
   private static final ObjectMapper JSON = new ObjectMapper();
   private static Tomcat tomcat;
@@ -59,7 +64,7 @@ class HistoryApiTest {
     Path directoryFile = Files.writeString(dir.resolve("directory.json"), DIRECTORY);
     tomcat = HistoryHost.start(dataSource, directoryFile, 0);
     try (Connection connection = dataSource.getConnection()) {
-      connection.createStatement().execute("TRUNCATE issue_count_history, issue_count_dimensions, measure_history, measure_key_mappings");
+      connection.createStatement().execute("TRUNCATE issue_count_history, issue_count_dimensions, measure_history, measure_key_mappings, issue_ttr_history");
     }
     WebApplicationContext context = WebApplicationContextUtils.getWebApplicationContext(
       ((org.apache.catalina.Context) tomcat.getHost().findChild("")).getServletContext(), FrameworkServlet.SERVLET_CONTEXT_PREFIX + "dispatcher");
@@ -70,6 +75,10 @@ class HistoryApiTest {
     var measures = context.getBean(MeasuresHistoryRecordingService.class);
     measures.recordMeasures("shop-main", Instant.parse("2025-03-01T10:00:00Z"), Map.of("ncloc", new Measure("INT", "2000")));
     measures.recordMeasures("billing-main", Instant.parse("2025-03-01T10:00:00Z"), Map.of("ncloc", new Measure("INT", "500")));
+    long closed = Instant.parse("2025-03-02T12:00:00Z").toEpochMilli();
+    context.getBean(IssueTtrHistoryRecordingService.class).recordFixedIssues(List.of(
+      fixed("i1", "shop-main", closed - 120 * MINUTE, closed), fixed("i2", "shop-main", closed - 60 * MINUTE, closed),
+      fixed("i3", "billing-main", closed - 30 * MINUTE, closed)));
   }
 
   @AfterAll
@@ -127,11 +136,18 @@ class HistoryApiTest {
     assertThat(measures.get("projectMeasures")).hasSize(1);
   }
 
-  /** A count-only page needs no resolution figures, so this shows what the directory and visibility hand the service. */
   @Test
-  void project_issue_resolution_counts_the_visible_projects_asked_for() throws Exception {
-    assertThat(get("/project-issue-resolution?statistic=MTTR&pageSize=0").get("page").toString())
-      .isEqualTo("{\"pageIndex\":1,\"pageSize\":0,\"total\":1}");
+  void issue_resolution_history_gives_the_project_mttr_on_the_day_issues_were_fixed() throws Exception {
+    assertThat(points(get("/issue-resolution-history?projectKey=shop&entityType=PROJECT&statistic=MTTR" + RANGE), "issueResolutionHistory"))
+      .containsExactly("2025-03-02T00:00:00Z[ALL=90]");
+  }
+
+  @Test
+  void project_issue_resolution_ranks_the_visible_projects_asked_for() throws Exception {
+    var resolution = get("/project-issue-resolution?statistic=RESOLVED_ISSUES&date=2025-03-03T00:00:00Z");
+    assertThat(resolution.at("/projectIssueResolution/0/branchId").asText()).isEqualTo("shop-main");
+    assertThat(resolution.at("/projectIssueResolution/0/value").asInt()).isEqualTo(2);
+    assertThat(resolution.at("/page/total").asInt()).isEqualTo(1);
     assertThat(get("/project-issue-resolution?statistic=MTTR&pageSize=0&projectKeys=billing").at("/page/total").asInt()).isZero();
   }
 
@@ -181,6 +197,10 @@ class HistoryApiTest {
       assertThat(response.statusCode()).as(path).isEqualTo(400);
       assertThat(response.body()).as(path).contains(message);
     });
+  }
+
+  private static FixedIssueForHistory fixed(String issue, String branch, long detected, long closed) {
+    return new FixedIssueForHistory(issue, "p", branch, BranchType.BRANCH, "BUG", "HIGH", "OPEN", Map.of(), detected, detected, closed);
   }
 
   private static List<String> points(JsonNode body, String field) {
