@@ -4,6 +4,7 @@ import java.time.Instant;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -34,24 +35,31 @@ public class IssueCountHistoryRecordingService {
     this.batchWriter = batchWriter;
   }
 
+  /**
+   * Writes in two phases: the counts of the analysed dimensions that changed, then 0 for every
+   * dimension that had issues before and has none now.
+   */
   public void recordIssueCounts(String branchUuid, Instant analysisDate, Map<IssueCountDimensionKey, Integer> countsByDimension) {
-    batchWriter.write("issue-count-history", dbClient::openReadWriteSessionWithBatchMode,
+    batchWriter.writePhases("issue-count-history", dbClient::openReadWriteSessionWithBatchMode,
       session -> changedRows(session, branchUuid, analysisDate, countsByDimension), WRITE_ORDER,
       (session, row) -> dbClient.issueCountHistoryRepository().upsert(session, row));
   }
 
-  private Collection<IssueCountHistoryRow> changedRows(DbSession session, String branchUuid, Instant analysisDate,
+  private List<Collection<IssueCountHistoryRow>> changedRows(DbSession session, String branchUuid, Instant analysisDate,
     Map<IssueCountDimensionKey, Integer> countsByDimension) {
     Map<Integer, Integer> countsByDimensionId = new HashMap<>();
     for (IssueCountDimension dimension : dbClient.issueCountDimensionsRepository().getOrCreate(session, countsByDimension.keySet())) {
       countsByDimensionId.put(dimension.id(), countsByDimension.get(dimension.key()));
     }
     var latest = dbClient.issueCountHistoryRepository().findLatestDimensionCountsForEntity(session, branchUuid, EntityType.PROJECT_BRANCH);
-    latest.keySet().forEach(dimensionId -> countsByDimensionId.putIfAbsent(dimensionId, 0));
-    return countsByDimensionId.entrySet().stream()
+    Collection<IssueCountHistoryRow> changed = countsByDimensionId.entrySet().stream()
       .filter(entry -> !latest.containsKey(entry.getKey()) || !Objects.equals(latest.get(entry.getKey()).issueCount(), entry.getValue()))
       .map(entry -> new IssueCountHistoryRow(branchUuid, EntityType.PROJECT_BRANCH, entry.getKey(), analysisDate, entry.getValue()))
       .toList();
+    Collection<IssueCountHistoryRow> vanished = latest.values().stream()
+      .filter(row -> !countsByDimensionId.containsKey(row.dimensionId()) && row.issueCount() != 0)
+      .map(row -> new IssueCountHistoryRow(branchUuid, EntityType.PROJECT_BRANCH, row.dimensionId(), analysisDate, 0))
+      .toList();
+    return List.of(changed, vanished);
   }
-
 }
