@@ -25,13 +25,17 @@ import org.melrovex.history.server.service.ProjectIssueCountsService;
 import org.melrovex.history.server.service.ProjectMeasuresService;
 import org.springframework.format.annotation.DateTimeFormat;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.StringUtils;
+import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * The External API endpoints: GET on the four paths whose CORS preflight CorsApi answers.
+ * The External API endpoints: GET on the four paths whose CORS preflight CorsApi answers. They
+ * alone allow cross-origin calls.
  */
+@CrossOrigin
 @RestController
 public class ExternalApiController implements CorsApi {
 
@@ -128,7 +132,7 @@ public class ExternalApiController implements CorsApi {
     @RequestParam(required = false) @Nullable List<IssueCountStatus> issueCountStatuses,
     @RequestParam(required = false) @DateTimeFormat(iso = DateTimeFormat.ISO.DATE_TIME) @Nullable OffsetDateTime referenceDate,
     @RequestParam(defaultValue = "false") boolean requireIssues,
-    @RequestParam(required = false) @Nullable List<String> sort,
+    @RequestParam(required = false) @Nullable String sort,
     @RequestParam(defaultValue = "1") int page,
     @RequestParam(defaultValue = DEFAULT_PAGE_SIZE) int pageSize) {
     var branches = directory.findBranches(collectionKey, HistoryModelConverter.toCoreCollectionType(collectionType));
@@ -137,7 +141,7 @@ public class ExternalApiController implements CorsApi {
       HistoryModelConverter.toCoreStatuses(issueCountStatuses), impacts);
     return HistoryModelConverter.toApiResponse(projectIssueCountsService.getProjectIssueCounts(branches,
       directory.findVisibleBranchIds(branches), filters, q, referenceDate == null ? null : referenceDate.toInstant(), page, pageSize,
-      sort == null ? List.of() : sort, requireIssues));
+      sortArguments(sort), requireIssues));
   }
 
   /**
@@ -153,12 +157,20 @@ public class ExternalApiController implements CorsApi {
     @RequestParam(required = false) @Nullable String q,
     @RequestParam(required = false) @DateTimeFormat(iso = DateTimeFormat.ISO.DATE_TIME) @Nullable OffsetDateTime referenceDate,
     @RequestParam(defaultValue = "false") boolean requireValue,
-    @RequestParam(required = false) @Nullable List<String> sort,
+    @RequestParam(required = false) @Nullable String sort,
     @RequestParam(defaultValue = "1") int page,
     @RequestParam(defaultValue = DEFAULT_PAGE_SIZE) int pageSize) {
     var branches = directory.findBranches(collectionKey, HistoryModelConverter.toCoreCollectionType(collectionType));
     return HistoryModelConverter.toApiResponse(projectMeasuresService.queryProjectMeasures(branches,
       directory.findVisibleBranchIds(branches), metricKey, metricType, metricValue, q, page, pageSize,
-      referenceDate == null ? null : referenceDate.toInstant(), sort == null ? List.of() : sort, requireValue));
+      referenceDate == null ? null : referenceDate.toInstant(), sortArguments(sort), requireValue));
+  }
+
+  /**
+   * Splits the raw value on commas without trimming: a leading '+' arrives decoded as a space,
+   * which the services read as ascending.
+   */
+  private static List<String> sortArguments(@Nullable String sort) {
+    return sort == null ? List.of() : List.of(StringUtils.commaDelimitedListToStringArray(sort));
   }
 }

@@ -75,7 +75,7 @@ class IssueTtrHistoryTest {
   @BeforeEach
   void clean() {
     HistoryTestContainer.clean(dataSource, "issue_ttr_history", "issue_count_dimensions", "host_branches",
-      "host_collection_projects");
+      "host_collection_projects", "host_collections");
   }
 
   @Test
@@ -91,10 +91,13 @@ class IssueTtrHistoryTest {
   void aggregates_the_main_branches_of_an_application_and_replaces_on_rerun() {
     recordScenario();
     HistoryTestContainer.runSql(dataSource, "INSERT INTO host_branches VALUES ('a','pa','main',true),('a2','pa','f',false),"
-      + "('b','pb','main',true),('c','pc','main',true); INSERT INTO host_collection_projects VALUES ('app','pa'),('app','pb')");
+      + "('b','pb','main',true),('c','pc','main',true); INSERT INTO host_collection_projects VALUES ('app','pa'),('app','pb');"
+      + " INSERT INTO host_collections VALUES ('app','APPLICATION')");
     var recorder = new IssueTtrHistoryRecordingService(context.getBean(HistoryDbClient.class),
       context.getBean(RetryableOrderedBatchWriter.class), Clock.fixed(Instant.ofEpochMilli(D0 + DAY + 5), ZoneOffset.UTC));
 
+    recorder.recordIssueTtrHistoryForAggregation("app", EntityType.PORTFOLIO);
+    assertThat(ttrRows()).noneMatch(row -> row.startsWith("app"));
     recorder.recordIssueTtrHistoryForAggregation("app", EntityType.APPLICATION);
     recorder.recordIssueTtrHistoryForAggregation("app", EntityType.APPLICATION);
 

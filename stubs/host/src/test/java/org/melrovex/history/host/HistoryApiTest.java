@@ -38,18 +38,20 @@ import org.springframework.web.servlet.FrameworkServlet;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * The History API over HTTP, from the start as the README runs it, on a directory of two projects
- * where the caller may see shop only.
+ * The History API over HTTP, from the start as the README runs it, on a directory of three projects
+ * where the caller may see shop and cart only.
  */
 class HistoryApiTest {
 
   private static final String DIRECTORY = """
     {"projects": [
       {"key": "shop", "name": "Shop", "visible": true, "branches": [{"uuid": "shop-main", "name": "main", "main": true}]},
+      {"key": "cart", "name": "Cart", "visible": true, "branches": [{"uuid": "cart-main", "name": "main", "main": true}]},
       {"key": "billing", "name": "Billing", "visible": false, "branches": [{"uuid": "billing-main", "name": "main", "main": true}]}],
      "collections": [{"key": "store", "type": "APPLICATION", "projects": ["shop", "billing"]}]}""";
   private static final IssueCountDimensionKey BUG_HIGH = new IssueCountDimensionKey(null, null, "HIGH", "OPEN", null, 2, "r1", Map.of());
   private static final IssueCountDimensionKey SMELL_LOW = new IssueCountDimensionKey(null, null, "LOW", "OPEN", null, 1, "r2", Map.of());
+  private static final String ORIGIN = "http://client.example";
   private static final String RANGE = "&startDate=2025-03-01T00:00:00Z&endDate=2025-03-03T12:00:00Z";
 
   private static final long MINUTE = 60_000L;
@@ -88,12 +90,16 @@ class HistoryApiTest {
   }
 
   @Test
-  void preflight_on_the_four_external_paths_answers_200_empty_and_an_unserved_path_404() throws Exception {
+  void browser_preflight_and_cross_origin_get_are_allowed_on_the_four_external_paths_alone() throws Exception {
     for (String path : List.of("/issue-count-history", "/measures-history", "/project-issue-counts", "/project-measures")) {
-      var response = send("OPTIONS", path);
+      var response = send("OPTIONS", path, "Origin", ORIGIN, "Access-Control-Request-Method", "GET");
       assertThat(response.statusCode()).as(path).isEqualTo(200);
       assertThat(response.body()).as(path).isEmpty();
+      assertThat(response.headers().firstValue("Access-Control-Allow-Origin")).as(path).isPresent();
     }
+    assertThat(send("GET", "/project-issue-counts", "Origin", ORIGIN).headers().firstValue("Access-Control-Allow-Origin")).isPresent();
+    var other = send("GET", "/issue-density-history?projectKey=shop&entityType=PROJECT" + RANGE, "Origin", ORIGIN);
+    assertThat(other.headers().firstValue("Access-Control-Allow-Origin")).isEmpty();
     assertThat(send("GET", "/issues-count-history").statusCode()).isEqualTo(404);
   }
 
@@ -121,15 +127,16 @@ class HistoryApiTest {
   }
 
   @Test
-  void project_listings_give_the_visible_project_and_count_the_hidden_one() throws Exception {
-    var counts = get("/project-issue-counts?referenceDate=2025-03-02T00:00:00Z&sort=-issueCount");
+  void project_listings_give_the_visible_projects_in_the_asked_order_and_count_the_hidden_one() throws Exception {
+    var counts = get("/project-issue-counts?referenceDate=2025-03-02T00:00:00Z&sort=+issueCount");
     assertThat(counts.get("hiddenProjectCount").asInt()).isEqualTo(1);
     assertThat(counts.get("projectIssueCounts").toString())
-      .isEqualTo("[{\"branchId\":\"shop-main\",\"projectName\":\"Shop\",\"projectKey\":\"shop\",\"branchName\":\"main\","
+      .isEqualTo("[{\"branchId\":\"cart-main\",\"projectName\":\"Cart\",\"projectKey\":\"cart\",\"branchName\":\"main\","
+        + "\"issueCount\":0,\"referenceIssueCount\":null},{\"branchId\":\"shop-main\",\"projectName\":\"Shop\",\"projectKey\":\"shop\",\"branchName\":\"main\","
         + "\"issueCount\":6,\"referenceIssueCount\":4}]");
-    assertThat(counts.get("page").toString()).isEqualTo("{\"pageIndex\":1,\"pageSize\":100,\"total\":1}");
+    assertThat(counts.get("page").toString()).isEqualTo("{\"pageIndex\":1,\"pageSize\":100,\"total\":2}");
 
-    var measures = get("/project-measures?metricKey=ncloc&metricType=INT&collectionKey=store&collectionType=APPLICATION&sort=%2Bvalue");
+    var measures = get("/project-measures?metricKey=ncloc&metricType=INT&collectionKey=store&collectionType=APPLICATION&sort=+value");
     assertThat(measures.get("hiddenProjectCount").asInt()).isEqualTo(1);
     assertThat(measures.at("/projectMeasures/0/measure").toString())
       .isEqualTo("{\"value\":\"2000\",\"metricKey\":\"ncloc\",\"referenceValue\":null,\"metricType\":\"INT\"}");
@@ -147,7 +154,7 @@ class HistoryApiTest {
     var resolution = get("/project-issue-resolution?statistic=RESOLVED_ISSUES&date=2025-03-03T00:00:00Z");
     assertThat(resolution.at("/projectIssueResolution/0/branchId").asText()).isEqualTo("shop-main");
     assertThat(resolution.at("/projectIssueResolution/0/value").asInt()).isEqualTo(2);
-    assertThat(resolution.at("/page/total").asInt()).isEqualTo(1);
+    assertThat(resolution.at("/page/total").asInt()).isEqualTo(2);
     assertThat(get("/project-issue-resolution?statistic=MTTR&pageSize=0&projectKeys=billing").at("/page/total").asInt()).isZero();
   }
 
@@ -219,11 +226,14 @@ class HistoryApiTest {
     return JSON.readTree(response.body());
   }
 
-  private static HttpResponse<String> send(String method, String path) {
+  private static HttpResponse<String> send(String method, String path, String... headers) {
     try {
       var uri = URI.create("http://localhost:" + tomcat.getConnector().getLocalPort() + path);
-      return HTTP.send(HttpRequest.newBuilder(uri).method(method, HttpRequest.BodyPublishers.noBody()).build(),
-        HttpResponse.BodyHandlers.ofString());
+      var request = HttpRequest.newBuilder(uri).method(method, HttpRequest.BodyPublishers.noBody());
+      for (int i = 0; i < headers.length; i += 2) {
+        request.header(headers[i], headers[i + 1]);
+      }
+      return HTTP.send(request.build(), HttpResponse.BodyHandlers.ofString());
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
