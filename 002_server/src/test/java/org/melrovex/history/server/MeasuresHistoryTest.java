@@ -56,13 +56,17 @@ class MeasuresHistoryTest {
       "custom_metric", new Measure("INT", "7")));
     recording.recordMeasures("b1", DAY3, Map.of("coverage", new Measure("PERCENT", "60.0")));
     recording.recordMeasures("b1", DAY4, Map.of("ncloc", new Measure("INT", "100"), "coverage", new Measure("PERCENT", "60.0")));
+    // A value that is gone is a change; gone again, it is not.
+    recording.recordMeasures("b1", DAY4.plusSeconds(60), Map.of("coverage", new Measure("PERCENT", null)));
+    recording.recordMeasures("b1", DAY4.plusSeconds(120), Map.of("coverage", new Measure("PERCENT", null)));
 
     var dbClient = context.getBean(HistoryDbClient.class);
     try (var session = dbClient.openReadWriteSession()) {
       var rows = dbClient.measureHistoryRepository().findMeasureHistoryByMetricNames(session, "b1", EntityType.PROJECT_BRANCH,
-        List.of("ncloc", "coverage", "custom_metric"), Instant.EPOCH, DAY4);
+        List.of("ncloc", "coverage", "custom_metric"), Instant.EPOCH, DAY4.plusSeconds(120));
       assertThat(rows).extracting(r -> r.metricName() + "@" + r.recordedAt() + "=" + r.textValue())
-        .containsExactly("coverage@" + DAY1 + "=50.0", "ncloc@" + DAY1 + "=100", "coverage@" + DAY3 + "=60.0");
+        .containsExactly("coverage@" + DAY1 + "=50.0", "ncloc@" + DAY1 + "=100", "coverage@" + DAY3 + "=60.0",
+          "coverage@" + DAY4.plusSeconds(60) + "=null");
       assertThat(dbClient.measureKeyMappingRepository().findByMetricName(session, "custom_metric")).isEmpty();
       assertThat(dbClient.measureKeyMappingRepository().findByMetricName(session, "coverage")).get()
         .extracting(MeasureKeyMapping::metricType).isEqualTo("PERCENT");

@@ -136,8 +136,11 @@ public class IssueCountHistoryService {
     @Nullable IssueCountDistribution sliceBy) {
     HistoryServiceUtils.assertValidDateRange(startInstant, endInstant, Clock.systemUTC());
 
+    // Counts are read to the end of the end day, as ncloc is, so that both give that day's closing
+    // state.
     IssueCountHistoryQuery issueCountQuery = buildIssueCountHistoryQuery(
-        entityId, entityType, startInstant, endInstant, ruleKeys,
+        entityId, entityType, startInstant,
+        endInstant == null ? null : HistoryServiceUtils.toUtcMidnight(endInstant).plus(1, ChronoUnit.DAYS).minusMillis(1), ruleKeys,
         severities, typeSeverities, issueTypes, statuses, impacts, sliceBy);
 
     Map<Instant, List<IssueCountHistoryQueryRow>> issueCountHistory = query(issueCountQuery);

@@ -65,7 +65,6 @@ public class MeasuresHistoryRecordingService {
     var mappings = dbClient.measureKeyMappingRepository().getOrCreate(session, metricTypes);
     var latest = dbClient.measureHistoryRepository().findLatestMeasureValuesForEntity(session, branchUuid, EntityType.PROJECT_BRANCH);
     return mappings.stream()
-      .filter(mapping -> measuresByMetricKey.get(mapping.metricName()).value() != null)
       .filter(mapping -> !Objects.equals(latest.get(mapping.id()), measuresByMetricKey.get(mapping.metricName()).value()))
       .map(mapping -> new MeasureHistoryRow(mapping.id(), branchUuid, EntityType.PROJECT_BRANCH, analysisDate,
         measuresByMetricKey.get(mapping.metricName()).value()))

@@ -202,6 +202,11 @@ class IssueCountHistoryTest {
     assertThat(density(null)).containsExactly(
       "2025-03-04[ALL=3.0]", "2025-03-03[ALL=8.0]", "2025-03-02[ALL=8.0]", "2025-03-01[ALL=null]");
     assertThat(density(IssueCountDistribution.STATUS).getFirst()).isEqualTo("2025-03-04[OPEN=2.5, CONFIRMED=0.0, ACCEPTED=0.5]");
+
+    // An analysis later on the end day, after the end instant, gives that day's counts and ncloc alike.
+    recordCounts("b1", "2025-03-04T15:00:00Z", Map.of(A, 9, C, 1));
+    measures.recordMeasures("b1", Instant.parse("2025-03-04T15:00:00Z"), Map.of("ncloc", new MeasuresHistoryRecordingService.Measure("INT", "4000")));
+    assertThat(density(null).getFirst()).isEqualTo("2025-03-04[ALL=2.5]");
   }
 
   private void recordScenario() {

@@ -103,6 +103,13 @@ class IssueTtrHistoryTest {
 
     assertThat(ttrRows()).filteredOn(row -> row.startsWith("app")).containsExactly("app,APPLICATION,1,630,2,630,2");
     assertThat(history("app", EntityType.APPLICATION, MTTR, null, null)).containsExactly("1:ALL=315");
+
+    // A dimension only pb had is gone from the rerun once pb leaves the application.
+    recordTtr(List.of(fixed("b", "CODE_SMELL", "LOW", 1, 10)));
+    recorder.recordIssueTtrHistoryForAggregation("app", EntityType.APPLICATION);
+    HistoryTestContainer.runSql(dataSource, "DELETE FROM host_collection_projects WHERE project_key = 'pb'");
+    recorder.recordIssueTtrHistoryForAggregation("app", EntityType.APPLICATION);
+    assertThat(ttrRows()).filteredOn(row -> row.startsWith("app")).containsExactly("app,APPLICATION,1,30,1,30,1");
   }
 
   @Test
@@ -114,6 +121,8 @@ class IssueTtrHistoryTest {
     assertThat(history(RECENT_MTTR, null, null)).containsExactly("1:ALL=45", "0:ALL=60");
     assertThat(history(RESOLVED_ISSUES, "TYPE", null)).containsExactly("1:CODE_SMELL=1,BUG=2", "0:CODE_SMELL=1,BUG=1");
     assertThat(history(RECENT_MTTR, "TYPE", null)).containsExactly("1:BUG=45", "0:BUG=60");
+    // No fix here has a previous status, so none has a STATUS slice.
+    assertThat(history(RESOLVED_ISSUES, "STATUS", null)).isEmpty();
     assertThat(history(RESOLVED_ISSUES, null, new IssueCountHistoryFilters(null, null, null, null, null, List.of("CODE_SMELL_LOW"))))
       .containsExactly("0:ALL=1");
     assertThat(history(MTTR, null, new IssueCountHistoryFilters(null, null, List.of(2), null,

@@ -150,6 +150,11 @@ class PullRequestHistoryTest {
     assertThat(resolution(null, null, null, List.of("RELIABILITY:HIGH", "MAINTAINABILITY:LOW")).totals())
       .containsExactly(new Slice("ALL", 4, 2));
     assertThat(resolution(null, null, null, List.of("SECURITY:HIGH")).totals()).isEmpty();
+
+    // A fix without a previous status has no STATUS slice.
+    fix(List.of(new FixedIssueForHistory("i" + issueCount++, "p1", "pr2", BranchType.PULL_REQUEST, "BUG", "LOW", null, Map.of(),
+      D2.toEpochMilli(), D2.toEpochMilli(), D2.toEpochMilli())));
+    assertThat(resolution("STATUS", null, null, null).totals()).containsExactly(new Slice("OPEN", 4, 2));
   }
 
   /**

@@ -34,6 +34,14 @@ public interface IssueTtrHistoryMapper {
     @Param("recordedAtEpoch") long recordedAtEpoch);
 
   /**
+   * Deletes the entity's rows of the UTC day holding {@code recordedAtEpoch}.
+   */
+  void deleteForEntityOnDay(
+    @Param("entityId") ColumnEntityId entityId,
+    @Param("entityType") ColumnEntityType entityType,
+    @Param("recordedAtEpoch") long recordedAtEpoch);
+
+  /**
    * Removes every TTR row of one entity. Id and type are bound through the column handlers.
    */
   void deleteForEntity(

@@ -89,6 +89,8 @@ public class IssueTtrHistoryRepository implements Dao {
    * both forms.
    */
   public void recordIssueTtrHistoryForAggregation(DbSession session, String entityId, EntityType entityType, Instant recordedAt) {
+    // The day's rows go first, so a dimension no branch has any more leaves no row behind.
+    getMapper(session).deleteForEntityOnDay(new ColumnEntityId(entityId), new ColumnEntityType(entityType), recordedAt.toEpochMilli());
     getMapper(session)
       .recordIssueTtrHistoryForAggregation(entityId,
         entityType,
