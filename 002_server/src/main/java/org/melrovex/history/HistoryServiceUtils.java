@@ -3,6 +3,7 @@ package org.melrovex.history;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -33,6 +34,13 @@ public final class HistoryServiceUtils {
 
   public static Instant toUtcMidnight(Instant instant) {
     return instant.atZone(ZoneOffset.UTC).toLocalDate().atStartOfDay(ZoneOffset.UTC).toInstant();
+  }
+
+  /**
+   * The last millisecond of the instant's UTC day: what the day-by-day histories read up to.
+   */
+  public static Instant endOfUtcDay(Instant instant) {
+    return toUtcMidnight(instant).plus(1, ChronoUnit.DAYS).minusMillis(1);
   }
 
   /**

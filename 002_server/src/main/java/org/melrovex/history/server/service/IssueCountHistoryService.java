@@ -140,7 +140,7 @@ public class IssueCountHistoryService {
     // state.
     IssueCountHistoryQuery issueCountQuery = buildIssueCountHistoryQuery(
         entityId, entityType, startInstant,
-        endInstant == null ? null : HistoryServiceUtils.toUtcMidnight(endInstant).plus(1, ChronoUnit.DAYS).minusMillis(1), ruleKeys,
+        endInstant == null ? null : HistoryServiceUtils.endOfUtcDay(endInstant), ruleKeys,
         severities, typeSeverities, issueTypes, statuses, impacts, sliceBy);
 
     Map<Instant, List<IssueCountHistoryQueryRow>> issueCountHistory = query(issueCountQuery);

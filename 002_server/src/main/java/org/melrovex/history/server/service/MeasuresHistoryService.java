@@ -3,7 +3,6 @@ package org.melrovex.history.server.service;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -39,7 +38,7 @@ public class MeasuresHistoryService {
     Instant firstDay = HistoryServiceUtils.toUtcMidnight(startInstant);
     Instant lastDay = HistoryServiceUtils.toUtcMidnight(endInstant);
     // The end day is read up to its last millisecond, so a value recorded that day counts for it.
-    Instant readEnd = lastDay.plus(1, ChronoUnit.DAYS).minusMillis(1);
+    Instant readEnd = HistoryServiceUtils.endOfUtcDay(endInstant);
     List<MeasureHistoryQueryRow> rows;
     try (DbSession session = dbClient.openReadWriteSession()) {
       rows = dbClient.measureHistoryRepository().findMeasureHistoryByMetricNames(session, entityId, entityType, metricKeys,
