@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.jspecify.annotations.Nullable;
@@ -36,7 +35,6 @@ import org.melrovex.history.model.IssueDensityHistoryPoint;
 import org.melrovex.history.model.IssueDensityHistoryResponse;
 import org.melrovex.history.model.IssueType;
 import org.melrovex.history.model.IssueTypeSeverity;
-import org.melrovex.history.model.MeasureHistoryEntry;
 import org.melrovex.history.model.MeasureHistoryItem;
 import org.melrovex.history.model.MeasuresHistoryResponse;
 import org.melrovex.history.model.SoftwareQualityRatings;
@@ -308,7 +306,7 @@ public class IssueCountHistoryService {
     // later of these overwrites the earlier in put.
     rows.stream()
         .sorted(Comparator.comparing(IssueCountHistoryQueryRow::recordedAt)
-            .thenComparing((Function<IssueCountHistoryQueryRow, String>) IssueCountHistoryQueryRow::dimension))
+            .thenComparing(IssueCountHistoryQueryRow::dimension))
         .forEach(row -> rowsByDate
             .computeIfAbsent(row.recordedAt(), ignored -> new TreeMap<>())
             .put(row.dimension(), row.value()));
@@ -328,7 +326,7 @@ public class IssueCountHistoryService {
 
     // Output is newest date first, then dimension ascending within a day.
     history.sort(Comparator.comparing(IssueCountHistoryQueryRow::recordedAt).reversed()
-        .thenComparing((Function<IssueCountHistoryQueryRow, String>) IssueCountHistoryQueryRow::dimension));
+        .thenComparing(IssueCountHistoryQueryRow::dimension));
     return history;
   }
 
@@ -379,7 +377,7 @@ public class IssueCountHistoryService {
     if (nclocHistoryItem == null || nclocHistoryItem.measures().isEmpty()) {
       return null;
     }
-    String nclocValue = ((MeasureHistoryEntry) nclocHistoryItem.measures().getFirst()).value();
+    String nclocValue = nclocHistoryItem.measures().getFirst().value();
     // Parsed as a double and then truncated, so "1234.0" and "1234.9" both become 1234. Only the
     // first measure of the item is read.
     return nclocValue == null ? null : (long) Double.parseDouble(nclocValue);

@@ -9,7 +9,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.Function;
 
 import org.jspecify.annotations.Nullable;
 import org.slf4j.Logger;
@@ -187,7 +186,7 @@ public class ProjectMeasuresService {
     for (var comparator : comparators) {
       result = result.thenComparing(comparator);
     }
-    return result.thenComparing((Function<ProjectBranch, String>) ProjectBranch::branchId);
+    return result.thenComparing(ProjectBranch::branchId);
   }
 
   /**
