@@ -98,7 +98,7 @@ public class IssueTtrHistoryRecordingService {
     // with a null type pass this step and are dropped later, in prepareEntry. Collecting to a set
     // counts issues that are equal only once.
     var filteredIssues = issues.stream()
-      .filter(IssueTtrHistoryRecordingService::hasPositiveDuration)
+      .filter(IssueTtrHistoryRecordingService::hasNonNegativeDuration)
       .filter(IssueTtrHistoryRecordingService::hasSupportedIssueType)
       .collect(Collectors.toSet());
     return groupEntriesByWriteKey(filteredIssues);
@@ -214,7 +214,7 @@ public class IssueTtrHistoryRecordingService {
   /**
    * Equal close and detection dates are kept and count as a zero-minute resolution.
    */
-  private static boolean hasPositiveDuration(FixedIssueForHistory item) {
+  private static boolean hasNonNegativeDuration(FixedIssueForHistory item) {
     if (item.closeDate() < item.detectionDate()) {
       LOG.info("Skipping issue with closed date < open date: {}", item);
       return false;

@@ -18,7 +18,7 @@ public interface PrResolutionHistoryMapper {
   /**
    * Rows are upserted, so re-recording the same row updates it.
    */
-  void upsert(PrResolutionHistoryRow priorResolutionHistory);
+  void upsert(PrResolutionHistoryRow prResolutionHistory);
 
   /**
    * Delete every row whose recording time is on or before {@code thresholdEpoch}.

@@ -33,8 +33,8 @@ public class MeasureKeyMappingRepository implements Dao {
       return existingMappings;
     }
 
-    var saved = getMapper(session);
-    missingMetricNames.forEach(m -> saved.createIfNotExists(m, metricNameTypeMappings.get(m)));
+    var mapper = getMapper(session);
+    missingMetricNames.forEach(m -> mapper.createIfNotExists(m, metricNameTypeMappings.get(m)));
     // Re-reads every requested name so the result holds the rows as stored, including those just
     // created.
     return findByMetricNames(session, metricNameTypeMappings.keySet());
