@@ -31,13 +31,11 @@ public class IssueCountHistoryRepository implements Dao {
 
   public Map<Integer, IssueCountHistoryRow> findLatestDimensionCountsForEntity(DbSession session, String entityId,
     EntityType entityType) {
-    var histories = getMapper(session)
-      .findLatestDimensionCountsForEntity(new ColumnEntityId(entityId), new ColumnEntityType(entityType))
-      .stream().map(org.melrovex.history.server.db.binding.IssueCountHistoryRow::toHistoryRow).toList();
     // toMap throws IllegalStateException if two rows share a dimensionId, so this relies on the
     // mapper returning one latest row per dimension.
-    return histories
-      .stream()
+    return getMapper(session)
+      .findLatestDimensionCountsForEntity(new ColumnEntityId(entityId), new ColumnEntityType(entityType))
+      .stream().map(org.melrovex.history.server.db.binding.IssueCountHistoryRow::toHistoryRow)
       .collect(Collectors.toMap(IssueCountHistoryRow::dimensionId, Function.identity()));
   }
 
